@@ -1,0 +1,5 @@
+package com.zenderex.onefivexduplicatexapp.listeners;
+
+public interface CollectRequiredDataListener {
+    void collectRequiredData();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served here): only the members the app calls; no ad server, so every load serves a blank ad.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
