@@ -153,7 +153,7 @@ public class DashboardFileFragment extends Fragment {
                                     return;
                             } else {
                                 //Marshmallow
-                                if (!hasPermissions(getContext(), storagePermissions)) {
+                                if (!hasPermissions(getContext(), storagePermissions) && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isStoragePermissionGranted())) {
                                     triggerPermissionRequest();
                                     return;
                                 }
@@ -206,7 +206,7 @@ public class DashboardFileFragment extends Fragment {
                         getPageChangeListener().onPageChanged(1,mimeTypeList);
                     } else {
                         //Marshmallow
-                        if (hasPermissions(getContext(), storagePermissions)) {
+                        if (hasPermissions(getContext(), storagePermissions) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isStoragePermissionGranted())) {
                             mimeTypeList = getSelectedItemsToScanfiles(Integer.valueOf(requestCode));
                             if (mimeTypeList.size() == 0) {
                                 Toast.makeText(getContext(), "Please Select Any Option to Start Scanning", Toast.LENGTH_SHORT).show();
