@@ -17,7 +17,9 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -223,5 +225,26 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, currentPage(activity));
         assertTrue(activity.getActionBar().isShowing());
+    }
+
+    /** Drags from the right edge nearly to the left one. */
+    private static void drag(View view) {
+        float y = view.getHeight() / 2f, from = view.getWidth() * 0.9f, to = view.getWidth() * 0.05f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++)
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * step, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void pagerSwipesOnlyWhilePagingIsEnabled() {
+        MainActivity activity = start();
+        FixedFilesViewPager pager = activity.findViewById(R.id.viewPager);
+        drag(pager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setPagingEnabled(true);
+        drag(pager);
+        assertEquals(1, pager.getCurrentItem());
     }
 }

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Both touch handlers return false whatever super decides, so the pager never claims a gesture.
- * The superclass only sees touches while paging is enabled.
+ * Both touch handlers return super's answer while paging is enabled, and false while it is
+ * disabled, so the pager claims no gesture then.
  */
 public class FixedFilesViewPager extends ViewPager {
 
@@ -32,7 +32,7 @@ public class FixedFilesViewPager extends ViewPager {
 
         if (this.enabled) {
 
-            super.onInterceptTouchEvent(event);
+            return super.onInterceptTouchEvent(event);
 
         }
 
@@ -52,7 +52,7 @@ public class FixedFilesViewPager extends ViewPager {
 
         if (this.enabled) {
 
-            super.onTouchEvent(event);
+            return super.onTouchEvent(event);
 
         }
 
