@@ -32,7 +32,7 @@ public class Start {
     public void start() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         File storage = Environment.getExternalStorageDirectory();
-        Path from = new File(System.getProperty("storage", ".")).toPath();
+        Path from = new File(System.getProperty("storage")).toPath();
         try (Stream<Path> walk = Files.walk(from)) {
             for (Path path : walk.collect(Collectors.toList()))
                 if (Files.isRegularFile(path)) {
