@@ -1,6 +1,7 @@
 package com.zenderex.onefivexduplicatexapp.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +54,9 @@ public class DuplicateFileFragment extends Fragment {
                     addToGroup(sameContent, digest(file), file);
 
         ArrayList<String> duplicates = new ArrayList<>();
-        for (ArrayList<File> group : sameContent.values()) {
-            if (group.size() < 2)
-                continue;
-            StringBuilder paths = new StringBuilder();
-            for (File file : group)
-                paths.append(paths.length() == 0 ? "" : "\n").append(file.getPath());
-            duplicates.add(paths.toString());
-        }
+        for (ArrayList<File> group : sameContent.values())
+            if (group.size() > 1)
+                duplicates.add(TextUtils.join("\n", group));
         duplicateList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, duplicates));
     }
 
