@@ -208,8 +208,11 @@ public class MainActivityTest {
         assertFalse(application.requestNewInterstitial(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(application.mInterstitialAd);
-        // About one tap in five waits for an interstitial; whatever the draw, each reaches page 1.
-        for (int i = 0; i < 30; i++) {
+        // About one tap in five tries an interstitial: with one loaded it waits for its dismissal,
+        // with none (every other tap) it goes ahead at once. Whatever the draw, each reaches page 1.
+        for (int i = 0; i < 60; i++) {
+            if (i % 2 == 1)
+                application.mInterstitialAd = null;
             assertEquals(Arrays.asList(set("music/a.mp3", "b.MP3")), tap(activity, R.id.audios));
             activity.onBackPressed();
         }
