@@ -99,6 +99,14 @@ public class MainActivity extends FragmentActivity implements PageChangeListener
         }
     }
 
+    /** The dashboard asks for storage through this activity with code 1; its answer is handed on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onBackPressed() {
         if (viewPager.getCurrentItem() == 1)

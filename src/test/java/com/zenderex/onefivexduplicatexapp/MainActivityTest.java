@@ -177,7 +177,8 @@ public class MainActivityTest {
         assertArrayEquals(dashboard.storagePermissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         write("later.png", "new");
-        dashboard.onRequestPermissionsResult(1, dashboard.storagePermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        // The answer to that request reaches the activity, which hands it on.
+        activity.onRequestPermissionsResult(1, dashboard.storagePermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertTrue(relative(activity.requiredData.get("3")).contains("later.png"));
     }
 
