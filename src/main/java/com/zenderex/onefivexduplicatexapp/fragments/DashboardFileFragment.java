@@ -47,10 +47,9 @@ public class DashboardFileFragment extends Fragment {
     public LinearLayout documentLayout, audiosLayout, videosLayout, imagesLayout,allFilesLayout;
     private PageChangeListener pageChangeListener;
     /**
-     * Static, so every instance shares it and it keeps the context of the last fragment attached
-     * to a host implementing both listeners.
+     * The context of the host, kept once it implements both listeners.
      */
-    public static Context con;
+    public Context con;
     private CollectRequiredDataListener collectDataListener;
     public AlertDialog alertDialog;
 
