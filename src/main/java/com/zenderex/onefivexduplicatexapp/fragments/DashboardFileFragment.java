@@ -310,9 +310,12 @@ public class DashboardFileFragment extends Fragment {
 
     private void getPermissions() {
         // Runs first and may open the all-files settings screen (Android 11+) or issue a runtime
-        // request with code 1.
+        // request with code 1. Below Android 11 that request is the only one: a second at once
+        // would be cancelled with an empty result.
         if (!isStoragePermissionGranted()) {
             requestStoragePermission();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
+                return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Marshmallow
