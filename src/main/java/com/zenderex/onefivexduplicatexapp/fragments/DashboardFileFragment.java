@@ -115,7 +115,7 @@ public class DashboardFileFragment extends Fragment {
 
             // nextInt(5) yields 0..4, so roughly one click in five tries to show an interstitial
             // first.
-            if(new Random().nextInt(5) + 0 ==0)
+            if(new Random().nextInt(5) == 0)
             {
                 // When this returns true, navigation waits until the ad is dismissed. When it
                 // returns false, the click goes ahead at once.
@@ -521,8 +521,7 @@ public class DashboardFileFragment extends Fragment {
     }
 
     public void addBanner(View view) {
-        AdView adView;
-        adView = new AdView(getActivity());
+        AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         // The container must be a LinearLayout because of the cast below.
         View layoutViewAdd = view.findViewById(R.id.layoutViewAdd);
