@@ -270,7 +270,7 @@ public class DashboardFileFragment extends Fragment {
      * Otherwise every permission must be granted.
      */
     private static boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -441,7 +441,7 @@ public class DashboardFileFragment extends Fragment {
      * Same rule as hasPermissions: true below Android 6, on null input or an empty array.
      */
     private static boolean isPermission(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -487,7 +487,7 @@ public class DashboardFileFragment extends Fragment {
             // all-files access list is opened instead.
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(String.format("package:%s",getActivity().getApplicationContext().getPackageName())));
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
@@ -498,7 +498,7 @@ public class DashboardFileFragment extends Fragment {
         }else{
             // Below Android 11 the runtime READ and WRITE permissions are requested with code 1,
             // so onRequestPermissionsResult handles the answer.
-            ActivityCompat.requestPermissions(getActivity(), new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
